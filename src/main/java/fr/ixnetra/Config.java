@@ -57,8 +57,8 @@ public final class Config {
         "leave_game", "minecart_one_cm", "mob_kills", "open_barrel", "open_chest", "open_enderchest",
         "open_shulker_box", "pig_one_cm", "play_noteblock", "play_record", "play_time", "player_kills",
         "pot_flower", "raid_trigger", "raid_win", "ring_bell", "sleep_in_bed", "sneak_time", "sprint_one_cm",
-        "strider_one_cm", "swim_one_cm", "talk_to_villager", "target_hit", "time_since_death",
-        "time_since_rest", "total_world_time", "trade_with_villager", "trigger_trapped_chest", "tune_noteblock",
+        "strider_one_cm", "swim_one_cm", "talked_to_villager", "target_hit", "time_since_death",
+        "time_since_rest", "total_world_time", "traded_with_villager", "trigger_trapped_chest", "tune_noteblock",
         "use_cauldron", "use_hopper", "walk_on_water_one_cm", "walk_one_cm", "walk_under_water_one_cm",
         "derniere_connexion" // virtuelle
     };

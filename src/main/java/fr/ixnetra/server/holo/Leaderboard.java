@@ -102,7 +102,7 @@ public final class Leaderboard {
         CUSTOM_FR.put("player_kills", "Joueurs tués");
         CUSTOM_FR.put("animals_bred", "Animaux élevés");
         CUSTOM_FR.put("fish_caught", "Poissons pêchés");
-        CUSTOM_FR.put("jumps", "Sauts");
+        CUSTOM_FR.put("jump", "Sauts");
         CUSTOM_FR.put("walk_one_cm", "Distance à pied (cm)");
         CUSTOM_FR.put("sprint_one_cm", "Distance en sprint (cm)");
         CUSTOM_FR.put("mine_one_cm", "Distance minée (cm)");
@@ -110,8 +110,8 @@ public final class Leaderboard {
         CUSTOM_FR.put("damage_taken", "Dégâts subis");
         CUSTOM_FR.put("damage_dealt_absorbed", "Dégâts absorbés");
         CUSTOM_FR.put("damage_resisted", "Dégâts résistés");
-        CUSTOM_FR.put("interactions_with_crafting_table", "Utilisations de la table de craft");
-        CUSTOM_FR.put("interactions_with_furnace", "Utilisations du four");
+        CUSTOM_FR.put("interact_with_crafting_table", "Utilisations de la table de craft");
+        CUSTOM_FR.put("interact_with_furnace", "Utilisations du four");
         CUSTOM_FR.put("sleep_in_bed", "Nuits passées au lit");
         CUSTOM_FR.put("bell_ring", "Cloches sonnées");
         CUSTOM_FR.put("play_record", "Disques joués");
