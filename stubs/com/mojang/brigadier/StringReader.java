@@ -1,0 +1,47 @@
+// Stand-in for Mojang's Brigadier (not the real one): a cursor over the command input.
+package com.mojang.brigadier;
+
+public class StringReader {
+    private final String string;
+    private int cursor;
+
+    public StringReader(String string) {
+        this.string = string;
+    }
+
+    public String getString() {
+        return string;
+    }
+
+    public int getCursor() {
+        return cursor;
+    }
+
+    public void setCursor(int cursor) {
+        this.cursor = cursor;
+    }
+
+    public boolean canRead() {
+        return cursor < string.length();
+    }
+
+    public char peek() {
+        return string.charAt(cursor);
+    }
+
+    public void skip() {
+        cursor++;
+    }
+
+    public String getRemaining() {
+        return string.substring(cursor);
+    }
+
+    public String readUnquotedString() {
+        int start = cursor;
+        while (canRead() && String.valueOf(peek()).matches("[0-9A-Za-z_.+-]")) {
+            cursor++;
+        }
+        return string.substring(start, cursor);
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Mojang's Brigadier (not the real one): the source and parsed arguments of a run.
+package com.mojang.brigadier.context;
+
+import java.util.Map;
+
+public class CommandContext<S> {
+    private final S source;
+    private final Map<String, Object> arguments;
+
+    public CommandContext(S source, Map<String, Object> arguments) {
+        this.source = source;
+        this.arguments = arguments;
+    }
+
+    public S getSource() {
+        return source;
+    }
+
+    public <V> V getArgument(String name, Class<V> clazz) {
+        Object value = arguments.get(name);
+        if (!clazz.isInstance(value)) {
+            throw new IllegalArgumentException("No " + clazz.getSimpleName() + " argument '" + name + "'");
+        }
+        return clazz.cast(value);
+    }
+}
