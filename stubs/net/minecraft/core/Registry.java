@@ -35,8 +35,4 @@ public final class Registry<T> {
     public ResourceLocation getKey(T value) {
         return ids.get(value);
     }
-
-    public boolean containsKey(ResourceLocation id) {
-        return byId.containsKey(id);
-    }
 }

@@ -15,6 +15,4 @@ public final class ModList {
     public static ModList get() { return instance; }
 
     public boolean isLoaded(String modId) { return modIds.contains(modId); }
-
-    public Set<String> getModIds() { return modIds; }
 }
