@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.21.1 (not the real game): a namespaced id such as minecraft:stone.
 package net.minecraft.resources;
 
-public final class ResourceLocation implements Comparable<ResourceLocation> {
+public final class ResourceLocation {
     private final String namespace;
     private final String path;
 
@@ -43,7 +43,4 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 
     @Override
     public int hashCode() { return toString().hashCode(); }
-
-    @Override
-    public int compareTo(ResourceLocation o) { return toString().compareTo(o.toString()); }
 }

@@ -5,7 +5,6 @@ package net.minecraft.client.gui;
 import java.awt.font.FontRenderContext;
 
 public class Font {
-    public final int lineHeight = 9;
     final java.awt.Font awtFont = new java.awt.Font("DejaVu Sans", java.awt.Font.PLAIN, 8);
     private final FontRenderContext context = new FontRenderContext(null, true, true);
 
