@@ -154,7 +154,7 @@ public final class Game {
     }
 
     /** The text as the chat shows it, each clickable part followed by the command it runs in {}. */
-    public static String chatText(Component c) {
+    private static String chatText(Component c) {
         StringBuilder sb = new StringBuilder(c.getContents());
         for (Component s : c.getSiblings()) sb.append(chatText(s));
         if (c.getStyle().getClickEvent() != null) sb.append('{').append(c.getStyle().getClickEvent().getValue()).append('}');
