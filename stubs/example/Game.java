@@ -40,6 +40,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.stats.ServerStatsCounter;
@@ -168,7 +169,8 @@ public final class Game {
     private ServerPlayer player(JsonObject o) throws IOException {
         UUID uuid = UUID.fromString(o.get("uuid").getAsString());
         ServerPlayer p = new ServerPlayer(server, new GameProfile(uuid, o.get("name").getAsString()), level(o, "dimension"),
-                new ServerStatsCounter(server.getWorldPath(LevelResource.PLAYER_STATS_DIR).resolve(uuid + ".json")));
+                new ServerStatsCounter(server.getWorldPath(LevelResource.PLAYER_STATS_DIR).resolve(uuid + ".json")),
+                new PlayerAdvancements(server.getWorldPath(LevelResource.PLAYER_ADVANCEMENTS_DIR).resolve(uuid + ".json")));
         p.permissionLevel = num(o, "permission", 0);
         if (o.has("gamemode")) p.gameMode.gameType = GameType.valueOf(o.get("gamemode").getAsString().toUpperCase(Locale.ROOT));
         double[] pos = pos(o.getAsJsonArray("pos"));

@@ -25,7 +25,7 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final GameProfileCache profileCache;
     private final Commands commands = new Commands();
-    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final ServerAdvancementManager advancements;
     public Difficulty difficulty = Difficulty.NORMAL;
     public BiConsumer<String, Component> chatLog = (recipient, message) -> { };
 
@@ -33,6 +33,7 @@ public class MinecraftServer {
     public MinecraftServer(Path serverDir) throws IOException {
         this.worldDir = serverDir.resolve("world");
         this.profileCache = new GameProfileCache(serverDir.resolve("usercache.json"));
+        this.advancements = new ServerAdvancementManager(getWorldPath(LevelResource.PLAYER_ADVANCEMENTS_DIR));
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, "minecraft:plains"));
         levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, "minecraft:nether_wastes"));
         levels.put(Level.END, new ServerLevel(this, Level.END, "minecraft:the_end"));

@@ -11,7 +11,8 @@ import java.util.List;
 /**
  * The mod loaded by the start example on a run folder made here: Alice (op, at the client, with
  * items, an effect and a death in the nether), Bob (no permission, died in a missing dimension),
- * Carol (offline, in usercache.json) and a fourth stats file of nobody known.
+ * Carol (offline, in usercache.json) and a fourth stats file of nobody known. Alice has done 2 of
+ * the 3 advancements in her save file; Bob has none.
  */
 public final class TestGame {
     public static final String ALICE = "11111111-1111-1111-1111-111111111111";
@@ -50,6 +51,10 @@ public final class TestGame {
             {"stats": {"minecraft:custom": {"minecraft:jump": 40}, "minecraft:killed": {"minecraft:zombie": 30}}}
             """);
         write("world/stats/" + CAROL + ".json", "{\"stats\": {\"minecraft:killed\": {\"minecraft:zombie\": 12}}}");
+        write("world/advancements/" + ALICE + ".json", """
+            {"minecraft:story/root": {"done": true}, "minecraft:story/mine_stone": {"criteria": {}, "done": true},
+             "minecraft:nether/root": {"done": false}, "DataVersion": 3955}
+            """);
         write("world/stats/44444444-4444-4444-4444-444444444444.json", "{\"stats\": {\"minecraft:killed\": {\"minecraft:zombie\": 7}}}");
         game = new Game(dir, holograms, out::add);
     }

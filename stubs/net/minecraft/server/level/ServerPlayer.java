@@ -34,7 +34,7 @@ public class ServerPlayer extends Entity {
     private final Inventory inventory = new Inventory();
     private final FoodData foodData = new FoodData();
     private final Abilities abilities = new Abilities();
-    private final PlayerAdvancements advancements = new PlayerAdvancements();
+    private final PlayerAdvancements advancements;
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
     public final List<MobEffectInstance> effects = new ArrayList<>();
 
@@ -51,11 +51,13 @@ public class ServerPlayer extends Entity {
     public ResourceKey<Level> respawnDimension = Level.OVERWORLD;
     public GlobalPos lastDeath;
 
-    public ServerPlayer(MinecraftServer server, GameProfile profile, ServerLevel level, ServerStatsCounter stats) {
+    public ServerPlayer(MinecraftServer server, GameProfile profile, ServerLevel level, ServerStatsCounter stats,
+            PlayerAdvancements advancements) {
         this.server = server;
         this.profile = profile;
         this.level = level;
         this.stats = stats;
+        this.advancements = advancements;
     }
 
     public MinecraftServer getServer() { return server; }

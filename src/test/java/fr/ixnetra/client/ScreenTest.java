@@ -220,7 +220,7 @@ class ScreenTest {
         alice.permissionLevel = 0;
         t.run("/ixnetra");
         Map<Integer, String> m = draw();
-        assertEquals("Succès 0 / 0", m.get(322), "no teleport bar under the death row");
+        assertEquals("Succès 2 / 3", m.get(322), "no teleport bar under the death row");
         assertFalse(m.values().stream().anyMatch(s -> s.contains("téléporter")));
     }
 

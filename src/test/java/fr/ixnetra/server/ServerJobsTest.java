@@ -76,12 +76,13 @@ class ServerJobsTest {
     void ownReportInChatAndConsoleRefused() throws Exception {
         start();
         List<String> l = t.run("Alice: /stats");
-        inOrder(l, "[Alice] Statistiques de Alice", "[Alice] État actuel", "[Alice]   Vie : 17.5 / 20.0", "[Alice] Équipement",
+        inOrder(l, "[Alice] Statistiques de Alice", "[Alice] État actuel", "[Alice]   Vie : 17.5 / 20.0", "[Alice]   Succès : 2 / 3", "[Alice] Équipement",
             "[Alice] Inventaire", "[Alice]   item.minecraft.torch : x42", "[Alice] Effets actifs", "[Alice] Statistiques générales",
             "[Alice]   Dernière connexion : " + day(3), "[Alice] Blocs minés", "[Alice] Objets fabriqués", "[Alice] Entités tuées",
             "[Alice] Tué par", "[Alice] Vue détaillée : [Ouvrir l'interface]{/ixnetra gui Alice}");
         assertEquals(1, l.stream().filter(s -> s.contains("iron_helmet")).count(), "worn, so not in the inventory");
         assertEquals(l, t.run("Alice: /ixnetra"));
+        assertTrue(t.run("Bob: /stats").contains("[Bob]   Succès : 0 / 3"), "no save file: none done");
         assertEquals(List.of(NEED), t.run("console: /stats"));
     }
 

@@ -5,4 +5,5 @@ public record LevelResource(String id) {
     public static final LevelResource ROOT = new LevelResource(".");
     public static final LevelResource PLAYER_DATA_DIR = new LevelResource("playerdata");
     public static final LevelResource PLAYER_STATS_DIR = new LevelResource("stats");
+    public static final LevelResource PLAYER_ADVANCEMENTS_DIR = new LevelResource("advancements");
 }
