@@ -160,8 +160,8 @@ public final class HoloRegistry {
         LAST_FILL.clear();
         Path p = file();
         if (!Files.isReadable(p)) return;
-        try {
-            JsonElement root = JsonParser.parseReader(Files.newBufferedReader(p, StandardCharsets.UTF_8));
+        try (var reader = Files.newBufferedReader(p, StandardCharsets.UTF_8)) {
+            JsonElement root = JsonParser.parseReader(reader);
             if (root == null || !root.isJsonArray()) return;
             for (JsonElement el : root.getAsJsonArray()) {
                 if (!el.isJsonObject()) continue;

@@ -278,17 +278,20 @@ public final class Leaderboard {
 
     private static int liveValue(ServerPlayer player, StatSpec spec) {
         ServerStatsCounter counter = player.getStats();
-        // Every positive stat is mapped and compared; the first one matching the spec gives the
-        // value.
+        // Every positive stat is mapped and compared; the exact key gives the value, else the first
+        // one matching the spec.
+        int firstMatch = 0;
         for (Object2IntMap.Entry<Stat<?>> entry : counter.stats.object2IntEntrySet()) {
             Stat<?> stat = entry.getKey();
             int value = entry.getIntValue();
             if (value <= 0) continue;
             String[] mapped = mapStat(stat);
             if (mapped == null) continue;
-            if (mapped[0].equals(spec.type) && matchesValue(mapped[1], spec)) return value;
+            if (!mapped[0].equals(spec.type)) continue;
+            if (mapped[1].equals(spec.valueRl)) return value;
+            if (firstMatch == 0 && matchesValue(mapped[1], spec)) firstMatch = value;
         }
-        return 0;
+        return firstMatch;
     }
 
     private static boolean matchesValue(String candidateRl, StatSpec spec) {
