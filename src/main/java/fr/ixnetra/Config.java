@@ -232,7 +232,7 @@ public final class Config {
         ModConfigSpec.ConfigValue<String> v = DIFFICULTE.get(ctx);
         // A null value falls back to "admin". Lowercasing with Locale.ROOT means "TRUE" and
         // "False" also match, whatever the server locale is.
-        String p = (v == null || v.get() == null) ? "admin" : v.get().toLowerCase(java.util.Locale.ROOT);
+        String p = (v == null || v.get() == null) ? "admin" : v.get().toLowerCase(Locale.ROOT);
         return switch (p) {
             case "true" -> true;
             case "false" -> false;

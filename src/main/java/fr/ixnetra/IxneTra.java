@@ -25,7 +25,7 @@ public class IxneTra {
     public IxneTra(IEventBus modEventBus, ModContainer modContainer) {
         // Reading Config.SPEC runs Config's static initializer, so the spec is fully built before
         // registration. As a SERVER config, its values come from the server side.
-        modContainer.registerConfig(net.neoforged.fml.config.ModConfig.Type.SERVER, Config.SPEC);
+        modContainer.registerConfig(ModConfig.Type.SERVER, Config.SPEC);
         // Commandes serveur
         NeoForge.EVENT_BUS.addListener(StatsCommands::register);
         // Hologrammes : démarrage, arrêt et tick du serveur

@@ -18,7 +18,7 @@ public final class ClientCommandRegistration {
     private ClientCommandRegistration() {}
 
     @SuppressWarnings("unchecked")
-    public static void register(net.neoforged.neoforge.client.event.RegisterClientCommandsEvent event) {
+    public static void register(RegisterClientCommandsEvent event) {
         final CommandDispatcher<CommandSourceStack> dispatcher = event.getDispatcher();
         // The "/ixnetra" and "/stats" literals are registered separately with the same handler,
         // so both behave identically.

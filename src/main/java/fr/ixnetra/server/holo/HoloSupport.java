@@ -23,7 +23,7 @@ public final class HoloSupport {
     }
 
     /** @return null si OK, sinon "not_installed" | "not_found" | "error". */
-    public static String fill(String id, java.util.List<String> lines) {
+    public static String fill(String id, List<String> lines) {
         if (!isModPresent()) return "not_installed";
         try {
             return HoloBridge.fill(id, lines);
@@ -33,9 +33,9 @@ public final class HoloSupport {
     }
 
     /** Exemples de spécifications de stat. */
-    public static java.util.List<String> exampleSpecs() {
+    public static List<String> exampleSpecs() {
         // The returned list is immutable.
-        return java.util.List.of(
+        return List.of(
                 "killed:zombie",
                 "killed_by:creeper",
                 "mined:stone",
