@@ -1,7 +1,6 @@
 package fr.ixnetra.client;
 
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 
 import net.minecraft.client.Minecraft;
@@ -17,15 +16,14 @@ public final class ClientCommandRegistration {
 
     private ClientCommandRegistration() {}
 
-    @SuppressWarnings("unchecked")
     public static void register(RegisterClientCommandsEvent event) {
         final CommandDispatcher<CommandSourceStack> dispatcher = event.getDispatcher();
         // The "/ixnetra" and "/stats" literals are registered separately with the same handler,
         // so both behave identically.
-        dispatcher.register((LiteralArgumentBuilder<CommandSourceStack>) (Object)
+        dispatcher.register(
             Commands.literal("ixnetra")
                 .executes(ClientCommandRegistration::openGuiForSelf));
-        dispatcher.register((LiteralArgumentBuilder<CommandSourceStack>) (Object)
+        dispatcher.register(
             Commands.literal("stats")
                 .executes(ClientCommandRegistration::openGuiForSelf));
     }
