@@ -142,8 +142,6 @@ public final class StatsService {
 	private static void collectState(Report report, ServerPlayer target, MinecraftServer server,
 			ServerLevel level, boolean viewerOp) {
 		List<Row> s = report.state;
-		boolean anyG = Config.etat(Config.Ctx.GAME, "uuid") || Config.etat(Config.Ctx.SITE, "uuid");
-		boolean anyS = anyG;
 		// addState checks the uuid toggles itself.
 		addState(s, "uuid", "ixnetra.state.uuid", "UUID", target.getStringUUID());
 		if (Config.etat(Config.Ctx.GAME, "gamemode") || Config.etat(Config.Ctx.SITE, "gamemode"))
