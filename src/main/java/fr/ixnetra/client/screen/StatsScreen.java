@@ -343,8 +343,7 @@ public class StatsScreen extends Screen {
             drawContent(g, mouseX, mouseY);
         }
 
-        String hint = Component.translatable("ixnetra.gui.scroll").getString();
-        g.drawCenteredString(font, Component.literal(hint), width / 2, height - BOTTOM_HINT_H + 3, COLOR_HINT);
+        g.drawCenteredString(font, Component.translatable("ixnetra.gui.scroll"), width / 2, height - BOTTOM_HINT_H + 3, COLOR_HINT);
     }
 
     /**
